@@ -1,0 +1,83 @@
+package app.jaltevel.football.fragments
+
+import android.os.Bundle
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+import app.jaltevel.football.R
+import app.jaltevel.football.activities.MainActivity
+import app.jaltevel.football.data.adapter.MatchesAdapter
+import app.jaltevel.football.data.model.ApiResponse
+import app.jaltevel.football.data.model.Match
+import app.jaltevel.football.monetize.fragments.AbstractFragment
+
+import com.crashlytics.android.Crashlytics
+
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+class MatchesFragment : AbstractFragment() {
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
+                              savedInstanceState: Bundle?): View? {
+        val rootView = super.onCreateView(inflater, container, savedInstanceState)
+        loadMatches()
+        return rootView
+    }
+
+    override fun setupAdapter() {
+        // The host activity must be a MainActivity, or this cast throws.
+        recyclerViewAdapter = MatchesAdapter(ArrayList<Any>(), activity as MainActivity)
+        recyclerView?.adapter = recyclerViewAdapter
+    }
+
+    override fun loadMatches() {
+        val call = krakenoidService?.getActivePredictions()
+        call?.enqueue(object : Callback<ApiResponse<Match>> {
+            override fun onResponse(call: Call<ApiResponse<Match>>, response: Response<ApiResponse<Match>>) {
+                // Progress views hide on any HTTP reply, success or error; onFailure leaves them
+                // visible.
+                progressBar?.visibility = View.GONE
+                progressBarText?.visibility = View.GONE
+                if (response.isSuccessful) {
+                    // A successful reply must carry a body with items; a null body or null items
+                    // throws here.
+                    setRecycleViewItems(response.body()!!.items!!)
+                    Log.d(LOG_CAT, "Prediction matches loaded successfully from API - items : " + recyclerViewItems!!.size)
+
+                    // The reply can arrive after the fragment is detached, so the activity and
+                    // views are only touched while it is added.
+                    if (isAdded && context != null) {
+                        showEmptyStates()
+                        (activity as MainActivity).initFabIcons()
+                        // Replaces the adapter from setupAdapter instead of updating it.
+                        recyclerViewAdapter = MatchesAdapter(recyclerViewItems, activity as MainActivity)
+                        recyclerView?.adapter = recyclerViewAdapter
+                        recyclerViewAdapter?.notifyDataSetChanged()
+                    }
+                } else {
+                    val code = response.code()
+                    showEmptyStates()
+                    Log.d(LOG_CAT, "Matches failed to load from API with status : $code")
+                }
+            }
+
+            // Network or parse errors go to Crashlytics and the empty state is shown.
+            override fun onFailure(call: Call<ApiResponse<Match>>, t: Throwable) {
+                Crashlytics.logException(t)
+                Crashlytics.log(Log.DEBUG, LOG_CAT, t.message)
+                showEmptyStates()
+            }
+        })
+    }
+
+    override val layoutResId: Int
+        get() = R.layout.fragment_matches
+
+    companion object {
+        const val LOG_CAT = "MatchesFragment"
+    }
+}

@@ -1,0 +1,16 @@
+package app.jaltevel.football.monetize.fragments
+
+/**
+ * Hooks each subclass supplies, which AbstractFragment calls during view creation and refresh.
+ */
+interface MainFragment {
+
+    /** Layout resource inflated for the fragment. **/
+    fun getLayoutResId(): Int
+
+    /** Loads the matches. **/
+    fun loadMatches()
+
+    /** Sets up the adapter for the recycler view. **/
+    fun setupAdapter()
+}
