@@ -36,7 +36,7 @@ abstract class BaseActivity : AppCompatActivity(), BillingProvider {
     private lateinit var firebaseRemoteConfig: FirebaseRemoteConfig
     private var mViewController: BaseViewController? = null
 
-    protected abstract val layoutResId: Int
+    protected abstract fun getLayoutResId(): Int
 
     override val billingManager: BillingManager
         get() = this.mBillingManager!!
@@ -45,7 +45,7 @@ abstract class BaseActivity : AppCompatActivity(), BillingProvider {
         super.onCreate(savedInstanceState)
         // A zero or negative layoutResId skips setContentView, leaving the subclass to set its own
         // content.
-        if (layoutResId > 0) setContentView(layoutResId)
+        if (getLayoutResId() > 0) setContentView(getLayoutResId())
 
         firebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
         this.mViewController = BaseViewController(this)
@@ -181,7 +181,7 @@ abstract class BaseActivity : AppCompatActivity(), BillingProvider {
     fun showInterstitial() {
         // AdHelper decides whether an ad is due; if none has loaded yet, nothing is shown and the
         // call is not queued.
-        if (AdHelper.instance.showAd()) {
+        if (AdHelper.getInstance().showAd()) {
             if (interstitialAd != null && interstitialAd!!.isLoaded) {
                 interstitialAd!!.show()
             }

@@ -13,6 +13,7 @@ import app.jaltevel.football.R
 import app.jaltevel.football.data.helper.AdHelper
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.customview.customView
+import com.afollestad.materialdialogs.customview.getCustomView
 import com.google.ads.consent.ConsentInfoUpdateListener
 import com.google.ads.consent.ConsentInformation
 import com.google.ads.consent.ConsentStatus
@@ -107,9 +108,9 @@ class SplashActivity : BaseActivity() {
 
                 // set ad flags
                 val adHelper = AdHelper.getInstance()
-                adHelper.setCheckAdCounter(firebaseRemoteConfig!!.getLong(ADMOB_INTERSTITIAL_AD_SHOW_AFTER))
+                adHelper.checkAdCounter = firebaseRemoteConfig!!.getLong(ADMOB_INTERSTITIAL_AD_SHOW_AFTER)
 
-                if (!isValidVersion()) {
+                if (!isValidVersion) {
                     // update version needed
                     invalidVersionDialog()
                 } else {
@@ -168,10 +169,10 @@ class SplashActivity : BaseActivity() {
         consentDialog.customView(R.layout.ad_consent_view, scrollable = true)
         consentDialog.show()
 
-        val adsPersonalized = consentDialog.customView.findViewById<TextView>(R.id.ad_consent_p3)
-        val agreeBtn = consentDialog.customView.findViewById<Button>(R.id.ad_consent_agree_btn)
-        val disAgreeBtn = consentDialog.customView.findViewById<Button>(R.id.ad_consent_disagree_btn)
-        val removeAdsBtn = consentDialog.customView.findViewById<Button>(R.id.ad_consent_remove_ads_btn)
+        val adsPersonalized = consentDialog.getCustomView().findViewById<TextView>(R.id.ad_consent_p3)
+        val agreeBtn = consentDialog.getCustomView().findViewById<Button>(R.id.ad_consent_agree_btn)
+        val disAgreeBtn = consentDialog.getCustomView().findViewById<Button>(R.id.ad_consent_disagree_btn)
+        val removeAdsBtn = consentDialog.getCustomView().findViewById<Button>(R.id.ad_consent_remove_ads_btn)
 
         adsPersonalized.movementMethod = LinkMovementMethod.getInstance()
 
@@ -186,7 +187,7 @@ class SplashActivity : BaseActivity() {
             dialog.customView(R.layout.ad_consent_agree, scrollable = true)
             dialog.show()
 
-            val okToContinueBtn = dialog.customView.findViewById<Button>(R.id.ad_consent_agree_close_btn)
+            val okToContinueBtn = dialog.getCustomView().findViewById<Button>(R.id.ad_consent_agree_close_btn)
             okToContinueBtn.setOnClickListener {
                 dialog.cancel()
                 startMainActivity()
@@ -204,7 +205,7 @@ class SplashActivity : BaseActivity() {
             dialog.customView(R.layout.ad_consent_disagree, scrollable = true)
             dialog.show()
 
-            val okToContinueBtn = dialog.customView.findViewById<Button>(R.id.ad_consent_disagree_close_btn)
+            val okToContinueBtn = dialog.getCustomView().findViewById<Button>(R.id.ad_consent_disagree_close_btn)
             okToContinueBtn.setOnClickListener {
                 dialog.cancel()
                 startMainActivity()
@@ -214,7 +215,7 @@ class SplashActivity : BaseActivity() {
         // The remove-ads button is shown only when subscriptions are supported and the user is not
         // already subscribed monthly.
         if (areSubscriptionsSupported()) {
-            if (isMonthlySubscribed()) {
+            if (isMonthlySubscribed) {
                 removeAdsBtn.visibility = View.GONE
             } else {
                 removeAdsBtn.setOnClickListener {
@@ -250,8 +251,8 @@ class SplashActivity : BaseActivity() {
         dialog.customView(R.layout.update_version_view, scrollable = true)
         dialog.show()
 
-        val agreeBtn = dialog.customView.findViewById<Button>(R.id.ad_version_agree_btn)
-        val disAgreeBtn = dialog.customView.findViewById<Button>(R.id.ad_version_disagree_btn)
+        val agreeBtn = dialog.getCustomView().findViewById<Button>(R.id.ad_version_agree_btn)
+        val disAgreeBtn = dialog.getCustomView().findViewById<Button>(R.id.ad_version_disagree_btn)
 
         // With force_update on, the skip button is hidden. The only way out is the update button,
         // which opens the update URL and finishes this activity.
@@ -276,7 +277,7 @@ class SplashActivity : BaseActivity() {
      * Monthly subscribers skip the consent check entirely.
      */
     private fun consentOrStartMainActivity() {
-        if (isMonthlySubscribed()) {
+        if (isMonthlySubscribed) {
             startMainActivity()
         } else {
             checkForConsent()

@@ -169,7 +169,7 @@ class SettingsFragment : PreferenceFragmentCompat(),
         val ratingThreshold = FirebaseRemoteConfig.getInstance().getLong(RATING_THRESHOLD)
         val version = "1.2.0"
         RatingDialog.Builder(context!!)
-                .threshold(ratingThreshold)
+                .threshold(ratingThreshold.toFloat())
                 .title("How was your experience with us?")
                 .formTitle("Feedback")
                 .formHint("Suggest us what went wrong and we will work on it!")

@@ -28,7 +28,7 @@ import java.util.ArrayList
  * Lists finished matches with their prediction panels. Items are a mix of Match and entries
  * handled by NativeAdAdapter, and the list is used directly, not copied.
  */
-internal class HistoryAdapter(
+class HistoryAdapter(
         private val items: ArrayList<Any>,
         private val context: Context?) : NativeAdAdapter() {
 
@@ -214,7 +214,7 @@ internal class HistoryAdapter(
      * Holds the views of one match row. The whole row is clickable and reports its bound match to
      * the listener.
      */
-    internal class MyViewHolder(itemView: View, private val matchListener: MatchListener) : RecyclerView.ViewHolder(itemView), View.OnClickListener {
+    class MyViewHolder(itemView: View, private val matchListener: MatchListener) : RecyclerView.ViewHolder(itemView), View.OnClickListener {
         internal var code: String? = null
         internal var id: String? = null
         internal var match: Match? = null

@@ -12,7 +12,7 @@ object MatchHelper {
         val timeOrScore: String
         // Before kick-off this shows the local start time; once started or finished it shows the
         // score.
-        if(!match.isStarted() && !match.isFinished()){
+        if(!match.isStarted && !match.isFinished){
             timeOrScore = TimeZoneHelper.fromUTCtoLocalWithFormat(match.livescore.startingAt!!, "HH:mm")
         } else{
             timeOrScore = match.livescore.value!!
@@ -26,7 +26,7 @@ object MatchHelper {
      */
     fun getTimeOrScoreTextColor(match: Match): Int{
         val textColor: Int
-        if(match.isStarted()){
+        if(match.isStarted){
             textColor = R.color.match_status_yellow
         } else{
             if(match.livescore.status == "POSTP" ){
@@ -42,10 +42,10 @@ object MatchHelper {
     fun getStatus(match: Match): String{
         val status: String
         // Finished is checked before started, so a finished match never shows a minute.
-        if(match.isFinished()){
+        if(match.isFinished){
             status = MyApp.context?.getString(R.string.finished)!!
         }else{
-            if(match.isStarted()){
+            if(match.isStarted){
                 status = match.livescore.minute.toString() + "'"
             }else{
                 if(match.livescore.status == "NS") {
@@ -70,7 +70,7 @@ object MatchHelper {
         if(match.inPlay){
             textColor = R.color.match_status_yellow
         }else {
-            if (!match.isStarted() && match.livescore.status == "POSTP") {
+            if (!match.isStarted && match.livescore.status == "POSTP") {
                 textColor = R.color.match_status_red
             } else {
                 textColor = R.color.match_status_white

@@ -17,7 +17,7 @@ import app.jaltevel.football.monetize.model.AdMobBannerAd
  */
 abstract class NativeAdAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    protected abstract val context: Context?
+    protected abstract fun getContext(): Context?
 
     protected abstract fun getItem(position: Int): Any?
     protected abstract fun addItem(position: Int, item: Any)

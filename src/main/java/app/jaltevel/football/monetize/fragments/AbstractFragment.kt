@@ -53,7 +53,7 @@ abstract class AbstractFragment : Fragment(),
     var recyclerViewAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(getLayoutResId(), container, false)
+        val view = inflater.inflate(layoutResId, container, false)
 
         // Initialize firebase remote config
         firebaseRemoteConfig = FirebaseRemoteConfig.getInstance()

@@ -6,7 +6,7 @@ package app.jaltevel.football.monetize.fragments
 interface MainFragment {
 
     /** Layout resource inflated for the fragment. **/
-    fun getLayoutResId(): Int
+    val layoutResId: Int
 
     /** Loads the matches. **/
     fun loadMatches()
