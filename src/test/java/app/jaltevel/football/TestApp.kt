@@ -7,6 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
+import androidx.recyclerview.widget.RecyclerView
+
 import app.jaltevel.football.activities.MainActivity
 import app.jaltevel.football.activities.SplashActivity
 
@@ -73,6 +75,16 @@ object TestApp {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    /** Runs the main looper until the condition holds, for replies that arrive from the network. */
+    fun await(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10000
+        while (!condition()) {
+            check(System.currentTimeMillis() < deadline) { "timed out" }
+            Thread.sleep(20)
+            idle()
+        }
+    }
+
     /** Starts the launcher activity and lets billing, the remote config fetch and consent run. */
     fun launchSplash(consent: ConsentStatus = ConsentStatus.PERSONALIZED, extras: Intent = Intent()): SplashActivity {
         ConsentInformation.getInstance(app).consentStatus = consent
@@ -91,6 +103,20 @@ object TestApp {
     }
 
     fun launchMain(extras: Intent = Intent()): MainActivity = next(launchSplash(extras = extras), MainActivity::class.java)
+
+    /** Waits for the list's reply: the progress views hide on an HTTP reply, the empty state shows on a failure. */
+    fun loaded(screen: Activity) = await {
+        screen.findViewById<View>(R.id.progress_bar).visibility == View.GONE ||
+                screen.findViewById<View>(R.id.empty_state_text).visibility == View.VISIBLE
+    }
+
+    /** Lays out the list so that its rows are bound. */
+    fun rows(screen: Activity): RecyclerView {
+        val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 4000)
+        return list
+    }
 
     /** The texts shown under a view, in order. */
     fun texts(view: View): List<String> = when {

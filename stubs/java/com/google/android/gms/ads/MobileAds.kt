@@ -9,6 +9,7 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import android.view.Gravity
+import android.view.ViewGroup
 import android.widget.TextView
 
 object MobileAds {
@@ -52,6 +53,7 @@ class AdView(context: Context) : TextView(context) {
         setTextColor(Color.BLACK)
         setBackgroundColor(Color.LTGRAY)
         minHeight = ((adSize?.heightDp ?: 50) * resources.displayMetrics.density).toInt()
+        layoutParams?.width = ViewGroup.LayoutParams.MATCH_PARENT
         Handler(Looper.getMainLooper()).post { adListener?.onAdLoaded() }
     }
 
