@@ -39,13 +39,17 @@ import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
 import java.time.Duration
+import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     private val predictions = "/api/v2/football/predictions"
 
     @Before
-    fun api() = TestApp.remoteConfig()
+    fun api() {
+        TestApp.remoteConfig()
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
+    }
 
     private fun visible(screen: MainActivity, id: Int) = screen.findViewById<View>(id).visibility == View.VISIBLE
 
