@@ -11,7 +11,7 @@ ORDER="ratingdialog material-dialogs material glide gifdecoder numberprogressbar
  appcompat-resources fragment activity viewpager2 recyclerview swiperefreshlayout cardview coordinatorlayout
  constraintlayout drawerlayout transition dynamicanimation viewpager customview loader cursoradapter
  vectordrawable-animated vectordrawable interpolator lifecycle-runtime lifecycle-viewmodel
- lifecycle-viewmodel-savedstate lifecycle-livedata-core lifecycle-livedata savedstate core-runtime multidex
+ lifecycle-viewmodel-savedstate lifecycle-livedata-core savedstate core-runtime multidex
  exifinterface tracing annotation-experimental versionedparcelable core play-services-tasks play-services-basement"
 
 rm -rf "$T/aar" "$T/generated-sources/r"
