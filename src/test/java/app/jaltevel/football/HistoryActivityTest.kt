@@ -74,4 +74,11 @@ class HistoryActivityTest {
         assertEquals(View.VISIBLE, history.findViewById<View>(R.id.empty_state_text).visibility)
         assertEquals(0, rows(history).adapter!!.itemCount)
     }
+
+    @Test
+    fun aBannerRowInsertedInTheHistoryMovesTheLaterMatchesDown() {
+        TestApp.reply("/api/v2/football/predictions/history",
+                match(7, "1X2", "FT", started = true, finished = true), match(8, "1X2", "FT", started = true, finished = true))
+        assertEquals(listOf(null, "Home 7", "Home 8"), TestApp.insertBanner(openHistory(), 0))
+    }
 }

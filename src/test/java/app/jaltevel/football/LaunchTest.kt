@@ -3,6 +3,7 @@ package app.jaltevel.football
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.os.Looper
 import android.view.View
 import android.widget.Button
 
@@ -23,6 +24,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -106,5 +108,18 @@ class LaunchTest {
         assertEquals(Intent.ACTION_VIEW, store.action)
         assertEquals(app.getString(R.string.update_version_url), store.dataString)
         assertTrue(splash.isFinishing)
+    }
+
+    @Test
+    fun leavingWhileTheRemoteConfigLoadsFetchesAgainOnReturn() {
+        ConsentInformation.getInstance(app).consentStatus = ConsentStatus.PERSONALIZED
+        val controller = Robolectric.buildActivity(SplashActivity::class.java).create().start().resume()
+        shadowOf(Looper.getMainLooper()).runOneTask()
+        controller.pause().stop()
+        idle()
+        assertNull(started(controller.get()))
+        controller.restart().start().resume()
+        idle()
+        assertEquals(MainActivity::class.java.name, started(controller.get())!!.component!!.className)
     }
 }

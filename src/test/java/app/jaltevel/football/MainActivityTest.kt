@@ -146,4 +146,12 @@ class MainActivityTest {
         assertFalse(visible(main, R.id.adMob_view))
         assertFalse(AdHelper.getInstance().showAd())
     }
+
+    @Test
+    fun aBannerRowInsertedInTheListMovesTheLaterMatchesDown() {
+        TestApp.reply(predictions, match(1, "1X2"), match(2, "1X2"), match(3, "1X2"))
+        val main = launchMain()
+        loaded(main)
+        assertEquals(listOf("Home 1", null, "Home 2", "Home 3"), TestApp.insertBanner(main, 1))
+    }
 }

@@ -11,9 +11,11 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.jaltevel.football.activities.MainActivity
 import app.jaltevel.football.activities.SplashActivity
+import app.jaltevel.football.monetize.model.AdMobBannerAd
 
 import com.google.ads.consent.ConsentInformation
 import com.google.ads.consent.ConsentStatus
+import com.google.android.gms.ads.AdView
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 
 import okhttp3.mockwebserver.Dispatcher
@@ -116,6 +118,18 @@ object TestApp {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 4000)
         return list
+    }
+
+    /** Inserts a banner row as the ad adapter does, lays the list out again and gives each row's home team. */
+    fun insertBanner(screen: Activity, position: Int): List<String?> {
+        val list = rows(screen)
+        val adapter = list.adapter!!
+        adapter.javaClass.getDeclaredMethod("addItem", Int::class.java, Any::class.java).apply { isAccessible = true }
+                .invoke(adapter, position, AdMobBannerAd(AdView(screen)))
+        rows(screen)
+        return (0 until adapter.itemCount).map {
+            list.findViewHolderForAdapterPosition(it)?.itemView?.findViewById<TextView>(R.id.hometeam)?.text?.toString()
+        }
     }
 
     /** The texts shown under a view, in order. */

@@ -26,6 +26,7 @@ class SplashActivity : BaseActivity() {
     private var firebaseAnalytics: FirebaseAnalytics? = null
     private var firebaseRemoteConfig: FirebaseRemoteConfig? = null
     private var isViewAlreadyInit: Boolean = false
+    private var isFetchPending: Boolean = false
 
     override fun beforeInitOrRemove() {}
 
@@ -57,7 +58,7 @@ class SplashActivity : BaseActivity() {
     /**
      * Called from both initAdsOrViews and removeAdsOrViews, so the flag lets only the first call
      * run. The network check, remote config fetch and dialogs happen at most once per activity
-     * instance.
+     * instance, unless it stops while the fetch is pending: then the next resume runs them again.
      */
     private fun init() {
         if (isViewAlreadyInit) {
@@ -93,9 +94,11 @@ class SplashActivity : BaseActivity() {
         }
 
         // The listener is tied to this activity, so it is dropped if the activity stops before the
-        // fetch completes.
+        // fetch completes; onStop then clears the init flag.
+        isFetchPending = true
         firebaseRemoteConfig!!.fetch(cacheExpiration)
             .addOnCompleteListener(this) { task ->
+                isFetchPending = false
                 if (task.isSuccessful) {
                     Log.d(LOG_CAT, "Remote Config Fetch Succeeded")
                     firebaseRemoteConfig!!.activateFetched()
@@ -117,6 +120,11 @@ class SplashActivity : BaseActivity() {
                     consentOrStartMainActivity()
                 }
             }
+    }
+
+    override fun onStop() {
+        if (isFetchPending) isViewAlreadyInit = false
+        super.onStop()
     }
 
     private fun checkForConsent() {

@@ -38,8 +38,7 @@ class MatchesFragment : AbstractFragment() {
         val call = krakenoidService?.getActivePredictions()
         call?.enqueue(object : Callback<ApiResponse<Match>> {
             override fun onResponse(call: Call<ApiResponse<Match>>, response: Response<ApiResponse<Match>>) {
-                // Progress views hide on any HTTP reply, success or error; onFailure leaves them
-                // visible.
+                // Progress views hide on any HTTP reply, success or error, and on a failure.
                 progressBar?.visibility = View.GONE
                 progressBarText?.visibility = View.GONE
                 if (response.isSuccessful) {
@@ -67,6 +66,8 @@ class MatchesFragment : AbstractFragment() {
 
             // Network or parse errors go to Crashlytics and the empty state is shown.
             override fun onFailure(call: Call<ApiResponse<Match>>, t: Throwable) {
+                progressBar?.visibility = View.GONE
+                progressBarText?.visibility = View.GONE
                 Crashlytics.logException(t)
                 Crashlytics.log(Log.DEBUG, LOG_CAT, t.message)
                 showEmptyStates()

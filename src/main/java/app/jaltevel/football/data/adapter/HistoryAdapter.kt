@@ -45,7 +45,7 @@ class HistoryAdapter(
      */
     override fun addItem(position: Int, item: Any) {
         items.add(position, item)
-        notifyItemChanged(position)
+        notifyItemInserted(position)
     }
 
     override fun getContext(): Context? {

@@ -40,7 +40,7 @@ class MatchesAdapter(private val items: ArrayList<Any>, private val context: Con
      */
     override fun addItem(position: Int, item: Any) {
         items.add(position, item)
-        notifyItemChanged(position)
+        notifyItemInserted(position)
     }
 
     override fun getContext(): Context? {
