@@ -17,6 +17,12 @@ import androidx.core.content.ContextCompat
 import androidx.viewpager.widget.ViewPager
 
 import app.jaltevel.football.R
+import app.jaltevel.football.data.adapter.MatchesAdapter
+import app.jaltevel.football.data.adapter.ViewPagerAdapter
+import app.jaltevel.football.data.handler.NotificationHandler
+import app.jaltevel.football.data.helper.AdHelper
+import app.jaltevel.football.data.model.Match
+import app.jaltevel.football.fragments.MatchesFragment
 import app.jaltevel.football.views.PercentValueFormatter
 
 import com.afollestad.materialdialogs.MaterialDialog
@@ -39,7 +45,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
  * Hosts the matches pager. It receives match clicks from the list and opens a prediction dialog
  * for each one.
  */
-class MainActivity : app.jaltevel.football.activities.BaseActivity(), ViewPager.OnPageChangeListener, app.jaltevel.football.data.adapter.MatchesAdapter.MyViewHolder.MatchListener {
+class MainActivity : BaseActivity(), ViewPager.OnPageChangeListener, MatchesAdapter.MyViewHolder.MatchListener {
 
     companion object {
         private const val LOG_CAT = "MainActivity"
@@ -62,7 +68,7 @@ class MainActivity : app.jaltevel.football.activities.BaseActivity(), ViewPager.
      * This is assigned only in setupViewPager. removeAdsOrViews reads it, so calling that earlier
      * throws UninitializedPropertyAccessException.
      */
-    private lateinit var adapter: app.jaltevel.football.data.adapter.ViewPagerAdapter
+    private lateinit var adapter: ViewPagerAdapter
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -97,7 +103,7 @@ class MainActivity : app.jaltevel.football.activities.BaseActivity(), ViewPager.
      * The handler instance is not kept, so only its construction has any effect here.
      */
     override fun beforeInitOrRemove() {
-        app.jaltevel.football.data.handler.NotificationHandler(this, this.intent, billingManager, isMonthlySubscribed)
+        NotificationHandler(this, this.intent, billingManager, isMonthlySubscribed)
     }
 
     override fun initAdsOrViews() {
@@ -111,7 +117,7 @@ class MainActivity : app.jaltevel.football.activities.BaseActivity(), ViewPager.
      */
     override fun removeAdsOrViews() {
         adapter.refreshFragment()
-        app.jaltevel.football.data.helper.AdHelper.getInstance().disableAds()
+        AdHelper.getInstance().disableAds()
         findViewById<View>(R.id.adMob_view).visibility = View.GONE
     }
 
@@ -125,7 +131,7 @@ class MainActivity : app.jaltevel.football.activities.BaseActivity(), ViewPager.
      * The interstitial is requested before the dialog is built. A null match throws here, before
      * any dialog work starts.
      */
-    override fun onMatchResultClick(view: View, match: app.jaltevel.football.data.model.Match?) {
+    override fun onMatchResultClick(view: View, match: Match?) {
 
         showInterstitial()
 
@@ -164,8 +170,8 @@ class MainActivity : app.jaltevel.football.activities.BaseActivity(), ViewPager.
     }
 
     private fun setupViewPager(viewPager: ViewPager) {
-        adapter = app.jaltevel.football.data.adapter.ViewPagerAdapter(supportFragmentManager)
-        adapter.addFragment(app.jaltevel.football.fragments.MatchesFragment())
+        adapter = ViewPagerAdapter(supportFragmentManager)
+        adapter.addFragment(MatchesFragment())
         viewPager.adapter = adapter
     }
 
@@ -173,7 +179,7 @@ class MainActivity : app.jaltevel.football.activities.BaseActivity(), ViewPager.
      * Only the exact type "1X2" or a type containing "O/U" opens a dialog; any other type shows
      * nothing. A null prediction, or a null type that is not "1X2", throws NullPointerException.
      */
-    private fun showPredictionDialog(match: app.jaltevel.football.data.model.Match) {
+    private fun showPredictionDialog(match: Match) {
 
         if (match.prediction!!.type == "1X2") {
             show1X2Dialog(match)
@@ -182,7 +188,7 @@ class MainActivity : app.jaltevel.football.activities.BaseActivity(), ViewPager.
         }
     }
 
-    private fun showOverUnderDialog(match: app.jaltevel.football.data.model.Match) {
+    private fun showOverUnderDialog(match: Match) {
         val materialDialog = MaterialDialog(this).title(R.string.prediction_title).customView(R.layout.view_prediction_details)
         materialDialog.positiveButton(text = "Close").show()
 
@@ -294,7 +300,7 @@ class MainActivity : app.jaltevel.football.activities.BaseActivity(), ViewPager.
         materialDialog.show()
     }
 
-    private fun show1X2Dialog(match: app.jaltevel.football.data.model.Match) {
+    private fun show1X2Dialog(match: Match) {
 
         val materialDialog = MaterialDialog(this)
                 .title(R.string.prediction_title)
@@ -406,7 +412,7 @@ class MainActivity : app.jaltevel.football.activities.BaseActivity(), ViewPager.
     fun initFabIcons() {
         findViewById<View>(R.id.fab_history).visibility = View.VISIBLE
         fabHistory.setOnClickListener {
-            val intent = Intent(applicationContext, app.jaltevel.football.activities.HistoryActivity::class.java)
+            val intent = Intent(applicationContext, HistoryActivity::class.java)
             startActivity(intent)
         }
 
