@@ -239,19 +239,19 @@ abstract class BaseActivity : AppCompatActivity(), BillingProvider {
                 .onRatingChanged { rating, thresholdCleared -> userRatingStars = rating }
                 .onRatingBarFormSumbit { feedback ->
                     val db = FirebaseFirestore.getInstance()
-                    val user = HashMap<String, Any>()
-                    user["device_os"] = "Android"
-                    user["device_os_version"] = Build.VERSION.RELEASE
-                    user["app_version"] = "1.2.0"
-                    user["device_brand"] = Build.BRAND
-                    user["device_model"] = Build.MODEL
-                    user["device_manufacturer"] = Build.MANUFACTURER
-                    user["user_rating_stars"] = userRatingStars
-                    user["user_feedback"] = feedback
+                    val feedbackData = HashMap<String, Any>()
+                    feedbackData["device_os"] = "Android"
+                    feedbackData["device_os_version"] = Build.VERSION.RELEASE
+                    feedbackData["app_version"] = "1.2.0"
+                    feedbackData["device_brand"] = Build.BRAND
+                    feedbackData["device_model"] = Build.MODEL
+                    feedbackData["device_manufacturer"] = Build.MANUFACTURER
+                    feedbackData["user_rating_stars"] = userRatingStars
+                    feedbackData["user_feedback"] = feedback
 
                     // Add a new document with a generated ID
                     db.collection("feedback")
-                            .add(user)
+                            .add(feedbackData)
                             .addOnSuccessListener { documentReference -> Log.d("MPAndroidChart", "DocumentSnapshot added with ID: " + documentReference.id) }
                             .addOnFailureListener { e -> Log.w("MPAndroidChart", "Error adding document", e) }
                 }

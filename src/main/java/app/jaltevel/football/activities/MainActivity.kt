@@ -199,9 +199,9 @@ class MainActivity : BaseActivity(), ViewPager.OnPageChangeListener, MatchesAdap
         val odd_U = materialDialog.getCustomView().findViewById<TextView>(R.id.odd_U)
         val odd_O = materialDialog.getCustomView().findViewById<TextView>(R.id.odd_O)
         val textViewHomeTeam = materialDialog.getCustomView().findViewById<TextView>(R.id.hometeam)
-        val textViewHometeamLogo = materialDialog.getCustomView().findViewById<ImageView>(R.id.hometeam_logo)
+        val imageViewHomeTeamLogo = materialDialog.getCustomView().findViewById<ImageView>(R.id.hometeam_logo)
         val textViewAwayTeam = materialDialog.getCustomView().findViewById<TextView>(R.id.awayteam)
-        val textViewAwayTeamLogo = materialDialog.getCustomView().findViewById<ImageView>(R.id.awayteam_logo)
+        val imageViewAwayTeamLogo = materialDialog.getCustomView().findViewById<ImageView>(R.id.awayteam_logo)
 
         oU25Panel.visibility = View.VISIBLE
 
@@ -213,8 +213,8 @@ class MainActivity : BaseActivity(), ViewPager.OnPageChangeListener, MatchesAdap
         // The remote config value is a prefix. Each team's logo value is appended to it to form
         // the image address.
         val assets_team_images_url = firebaseRemoteConfig.getString(ASSETS_TEAM_IMAGES_URL)
-        Glide.with(textViewHometeamLogo.context).load(assets_team_images_url + match.hometeam?.logo).into(textViewHometeamLogo)
-        Glide.with(textViewAwayTeamLogo.context).load(assets_team_images_url + match.awayteam?.logo).into(textViewAwayTeamLogo)
+        Glide.with(imageViewHomeTeamLogo.context).load(assets_team_images_url + match.hometeam?.logo).into(imageViewHomeTeamLogo)
+        Glide.with(imageViewAwayTeamLogo.context).load(assets_team_images_url + match.awayteam?.logo).into(imageViewAwayTeamLogo)
 
         val yVals1 = ArrayList<BarEntry>()
         // The x positions 0 and 1 must match the "O 2.5" and "U 2.5" labels in the axis formatter
@@ -309,17 +309,17 @@ class MainActivity : BaseActivity(), ViewPager.OnPageChangeListener, MatchesAdap
         materialDialog.positiveButton(text = "Close")
         materialDialog.show()
 
-        val dialogViewLayout = materialDialog.getCustomView().findViewById<RelativeLayout>(R.id.panel_1X2)
+        val panel1X2 = materialDialog.getCustomView().findViewById<RelativeLayout>(R.id.panel_1X2)
         val chart = materialDialog.getCustomView().findViewById<BarChart>(R.id.odd_chart)
         val odd_1 = materialDialog.getCustomView().findViewById<TextView>(R.id.odd_1)
         val odd_X = materialDialog.getCustomView().findViewById<TextView>(R.id.odd_X)
         val odd_2 = materialDialog.getCustomView().findViewById<TextView>(R.id.odd_2)
         val textViewHomeTeam = materialDialog.getCustomView().findViewById<TextView>(R.id.hometeam)
-        val textViewHometeamLogo = materialDialog.getCustomView().findViewById<ImageView>(R.id.hometeam_logo)
+        val imageViewHomeTeamLogo = materialDialog.getCustomView().findViewById<ImageView>(R.id.hometeam_logo)
         val textViewAwayTeam = materialDialog.getCustomView().findViewById<TextView>(R.id.awayteam)
-        val textViewAwayTeamLogo = materialDialog.getCustomView().findViewById<ImageView>(R.id.awayteam_logo)
+        val imageViewAwayTeamLogo = materialDialog.getCustomView().findViewById<ImageView>(R.id.awayteam_logo)
 
-        dialogViewLayout.visibility = View.VISIBLE
+        panel1X2.visibility = View.VISIBLE
 
         odd_1.text = match.prediction?.odds?.odd_1
         odd_X.text = match.prediction?.odds?.odd_X
@@ -328,8 +328,8 @@ class MainActivity : BaseActivity(), ViewPager.OnPageChangeListener, MatchesAdap
         textViewHomeTeam.text = match.hometeam?.name
         textViewAwayTeam.text = match.awayteam?.name
         val assets_team_images_url = firebaseRemoteConfig.getString(ASSETS_TEAM_IMAGES_URL)
-        Glide.with(textViewHometeamLogo.context).load(assets_team_images_url + match.hometeam?.logo).into(textViewHometeamLogo)
-        Glide.with(textViewAwayTeamLogo.context).load(assets_team_images_url + match.awayteam?.logo).into(textViewAwayTeamLogo)
+        Glide.with(imageViewHomeTeamLogo.context).load(assets_team_images_url + match.hometeam?.logo).into(imageViewHomeTeamLogo)
+        Glide.with(imageViewAwayTeamLogo.context).load(assets_team_images_url + match.awayteam?.logo).into(imageViewAwayTeamLogo)
 
         val yVals1 = ArrayList<BarEntry>()
 

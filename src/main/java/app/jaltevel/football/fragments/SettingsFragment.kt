@@ -130,7 +130,7 @@ class SettingsFragment : PreferenceFragmentCompat(),
     }
 
     private fun sendFeedback(context: Context?) {
-        val name = Build.VERSION.RELEASE
+        val osVersion = Build.VERSION.RELEASE
         val version = "1.2.0"
         val brand = Build.BRAND
         val model = Build.MODEL
@@ -139,7 +139,7 @@ class SettingsFragment : PreferenceFragmentCompat(),
         val auxInfo = "\n\n" + "-----------------------------" + "\n" +
                 "Please don't remove this information" + "\n" +
                 "Device OS: " + "Android" + " " + "\n" +
-                "Device OS version: " + name + "\n" +
+                "Device OS version: " + osVersion + "\n" +
                 "App Version: " + version + "\n" +
                 "Device Brand: " + brand + "\n" +
                 "Device Model: " + model + "\n" +
