@@ -23,7 +23,7 @@ class MyApp : MultiDexApplication() {
             return app
         }
 
-        val context get() = getInstance() as Context?
+        val context: Context? get() = getInstance()
 
     }
 }

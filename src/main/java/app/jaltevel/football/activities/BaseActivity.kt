@@ -31,7 +31,7 @@ abstract class BaseActivity : AppCompatActivity(), BillingProvider {
 
     private var bannerAd: AdView? = null
     private var interstitialAd: InterstitialAd? = null
-    private var userRatingStars: Float = 0.toFloat()
+    private var userRatingStars: Float = 0f
     private var mBillingManager: BillingManager? = null
     private lateinit var firebaseRemoteConfig: FirebaseRemoteConfig
     private var mViewController: BaseViewController? = null
@@ -49,9 +49,8 @@ abstract class BaseActivity : AppCompatActivity(), BillingProvider {
 
         firebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
         this.mViewController = BaseViewController(this)
-        // The view controller's listener must implement BillingUpdatesListener or this cast
-        // throws; billingManager and isMonthlySubscribed use !! and fail if read before onCreate.
-        this.mBillingManager = BillingManager(this, this.mViewController?.updateListener as BillingManager.BillingUpdatesListener)
+        // billingManager and isMonthlySubscribed use !! and fail if read before onCreate.
+        this.mBillingManager = BillingManager(this, this.mViewController!!.updateListener)
     }
 
     fun onBillingManagerSetupFinished() {

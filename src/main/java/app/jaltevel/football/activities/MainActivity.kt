@@ -222,8 +222,7 @@ class MainActivity : BaseActivity(), ViewPager.OnPageChangeListener, MatchesAdap
         yVals1.add(BarEntry(0f, match.prediction?.stats?.stat_over!!))
         yVals1.add(BarEntry(1f, match.prediction?.stats?.stat_under!!))
 
-        val set1: BarDataSet
-        set1 = BarDataSet(yVals1, "Odds Rate")
+        val set1 = BarDataSet(yVals1, "Odds Rate")
         set1.valueFormatter = PercentValueFormatter()
         // One colour per entry, so the count must follow the number of bars.
         set1.setColors(ContextCompat.getColor(applicationContext, R.color.chart_column), ContextCompat.getColor(applicationContext, R.color.chart_column))
@@ -339,8 +338,7 @@ class MainActivity : BaseActivity(), ViewPager.OnPageChangeListener, MatchesAdap
         yVals1.add(BarEntry(1f, match.prediction?.stats?.stat_X!!))
         yVals1.add(BarEntry(2f, match.prediction?.stats?.stat_2!!))
 
-        val set1: BarDataSet
-        set1 = BarDataSet(yVals1, "Odds Rate")
+        val set1 = BarDataSet(yVals1, "Odds Rate")
         set1.valueFormatter = PercentValueFormatter()
         set1.setColors(ContextCompat.getColor(applicationContext, R.color.chart_column),
                 ContextCompat.getColor(applicationContext, R.color.chart_column),

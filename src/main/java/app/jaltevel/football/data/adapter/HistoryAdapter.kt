@@ -53,19 +53,17 @@ class HistoryAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        var holder: RecyclerView.ViewHolder
         val mInflater = LayoutInflater.from(parent.context)
 
         // View type 0 builds a match row. The context must implement MyViewHolder.MatchListener,
         // or this cast throws on the first match row. All other types come from NativeAdAdapter.
-        when (viewType) {
+        return when (viewType) {
             // regular match item
             0 ->
-                holder = MyViewHolder(mInflater.inflate(R.layout.list_item_event_history_match, parent, false), context as MyViewHolder.MatchListener)
+                MyViewHolder(mInflater.inflate(R.layout.list_item_event_history_match, parent, false), context as MyViewHolder.MatchListener)
             else ->
-                holder = super.onCreateViewHolder(parent, viewType)
+                super.onCreateViewHolder(parent, viewType)
         }
-        return holder
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -90,8 +88,6 @@ class HistoryAdapter(
                     .getInstance()
                     .getString(ASSETS_TEAM_IMAGES_URL)
 
-            // This shadows the parameter so the fields below can be used without repeated casts.
-            val holder = holder as MyViewHolder
             holder.match = _match_item
             holder.id = _match_item.matchId.toString()
             holder.league_name.text = _league_name

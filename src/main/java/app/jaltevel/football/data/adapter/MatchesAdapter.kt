@@ -70,14 +70,13 @@ class MatchesAdapter(private val items: ArrayList<Any>, private val context: Con
                 // A MyViewHolder is only created for viewType 0, so the item here must be a Match
                 // or the cast throws.
                 val item = item as Match
-                val viewHolder = holder as MyViewHolder
                 // Country "Spain" and league "Cup" give "Spain: Cup".
                 val leagueName = "${item.country.name}: ${item.league.name}"
-                viewHolder.match = item
-                viewHolder.id = item.matchId.toString()
-                viewHolder.league_name.text = leagueName
-                viewHolder.hometeam.text = item.hometeam.name
-                viewHolder.awayteam.text = item.awayteam.name
+                holder.match = item
+                holder.id = item.matchId.toString()
+                holder.league_name.text = leagueName
+                holder.hometeam.text = item.hometeam.name
+                holder.awayteam.text = item.awayteam.name
 
                 // Read on every bind. Each logo path is appended directly to its base, so a base
                 // of "teams/" and a logo of "12.png" load "teams/12.png"; the base must carry its
@@ -87,52 +86,52 @@ class MatchesAdapter(private val items: ArrayList<Any>, private val context: Con
                 val teamAssetsBaseUrl = FirebaseRemoteConfig.getInstance()
                     .getString(ASSETS_TEAM_IMAGES_URL)
                 Glide
-                    .with(viewHolder.hometeam_logo.context)
-                    .load("$teamAssetsBaseUrl${item.hometeam.logo}").into(viewHolder.hometeam_logo)
+                    .with(holder.hometeam_logo.context)
+                    .load("$teamAssetsBaseUrl${item.hometeam.logo}").into(holder.hometeam_logo)
                 Glide
-                    .with(viewHolder.awayteam_logo.context)
-                    .load("$teamAssetsBaseUrl${item.awayteam.logo}").into(viewHolder.awayteam_logo)
+                    .with(holder.awayteam_logo.context)
+                    .load("$teamAssetsBaseUrl${item.awayteam.logo}").into(holder.awayteam_logo)
                 // Throws if the country has no logo, unlike the team logos.
                 Glide
-                    .with(viewHolder.league_flag.context)
-                    .load("$countryAssetsBaseUrl${item.country.logo!!}").into(viewHolder.league_flag)
+                    .with(holder.league_flag.context)
+                    .load("$countryAssetsBaseUrl${item.country.logo!!}").into(holder.league_flag)
 
                 // startingAt is converted from UTC to local time; finished matches show the date
                 // and time, all others only the date.
                 if (item.isFinished) {
-                    viewHolder.event_time.text =
+                    holder.event_time.text =
                         TimeZoneHelper.fromUTCtoLocalWithFormat(item.livescore.startingAt!!, "yyyy-MM-dd HH:mm")
                 } else {
-                    viewHolder.event_time.text =
+                    holder.event_time.text =
                         TimeZoneHelper.fromUTCtoLocalWithFormat(item.livescore.startingAt!!, "yyyy-MM-dd")
                 }
 
                 // The helper returns a color resource id, which is resolved against the view's
                 // context here.
                 val scoreTextColor = ContextCompat
-                    .getColor(viewHolder.game_timestamp.context, MatchHelper.getTimeOrScoreTextColor(item))
-                viewHolder.game_timestamp.setTextColor(scoreTextColor)
-                viewHolder.game_timestamp.text = MatchHelper.getTimeOrScore(item)
+                    .getColor(holder.game_timestamp.context, MatchHelper.getTimeOrScoreTextColor(item))
+                holder.game_timestamp.setTextColor(scoreTextColor)
+                holder.game_timestamp.text = MatchHelper.getTimeOrScore(item)
 
                 val liveScoreTextColor = ContextCompat
-                    .getColor(viewHolder.game_livescore.context, MatchHelper.getStatusTextColor(item))
-                viewHolder.game_livescore.setTextColor(liveScoreTextColor)
-                viewHolder.game_livescore.text = MatchHelper.getStatus(item)
+                    .getColor(holder.game_livescore.context, MatchHelper.getStatusTextColor(item))
+                holder.game_livescore.setTextColor(liveScoreTextColor)
+                holder.game_livescore.text = MatchHelper.getStatus(item)
 
                 // All four slots are set on every bind so a recycled row never keeps icons from a
                 // previous match; each slot's visibility comes from its 1-based index and the
                 // team's count.
                 val homeTeamRedCards = item.hometeam.redCards
-                viewHolder.hometeam_red_card_1.visibility = MatchHelper.getRedCardVisibility(1, homeTeamRedCards)
-                viewHolder.hometeam_red_card_2.visibility = MatchHelper.getRedCardVisibility(2, homeTeamRedCards)
-                viewHolder.hometeam_red_card_3.visibility = MatchHelper.getRedCardVisibility(3, homeTeamRedCards)
-                viewHolder.hometeam_red_card_4.visibility = MatchHelper.getRedCardVisibility(4, homeTeamRedCards)
+                holder.hometeam_red_card_1.visibility = MatchHelper.getRedCardVisibility(1, homeTeamRedCards)
+                holder.hometeam_red_card_2.visibility = MatchHelper.getRedCardVisibility(2, homeTeamRedCards)
+                holder.hometeam_red_card_3.visibility = MatchHelper.getRedCardVisibility(3, homeTeamRedCards)
+                holder.hometeam_red_card_4.visibility = MatchHelper.getRedCardVisibility(4, homeTeamRedCards)
 
                 val awayTeamRedCards = item.awayteam.redCards
-                viewHolder.awayteam_red_card_1.visibility = MatchHelper.getRedCardVisibility(1, awayTeamRedCards)
-                viewHolder.awayteam_red_card_2.visibility = MatchHelper.getRedCardVisibility(2, awayTeamRedCards)
-                viewHolder.awayteam_red_card_3.visibility = MatchHelper.getRedCardVisibility(3, awayTeamRedCards)
-                viewHolder.awayteam_red_card_4.visibility = MatchHelper.getRedCardVisibility(4, awayTeamRedCards)
+                holder.awayteam_red_card_1.visibility = MatchHelper.getRedCardVisibility(1, awayTeamRedCards)
+                holder.awayteam_red_card_2.visibility = MatchHelper.getRedCardVisibility(2, awayTeamRedCards)
+                holder.awayteam_red_card_3.visibility = MatchHelper.getRedCardVisibility(3, awayTeamRedCards)
+                holder.awayteam_red_card_4.visibility = MatchHelper.getRedCardVisibility(4, awayTeamRedCards)
             }
             else -> super.onBindViewHolder(holder, position)
         }

@@ -75,13 +75,13 @@ class NotificationHandler (context: Context, intent: Intent, billingManager: Bil
                     dialog.show()
 
                     val promoButton =
-                        dialog.getCustomView()!!.findViewById<Button>(R.id.fcm_button)
+                        dialog.getCustomView().findViewById<Button>(R.id.fcm_button)
                     val promoTitle =
-                        dialog.getCustomView()!!.findViewById<TextView>(R.id.fcm_title)
+                        dialog.getCustomView().findViewById<TextView>(R.id.fcm_title)
                     val promoText =
-                        dialog.getCustomView()!!.findViewById<TextView>(R.id.fcm_text)
+                        dialog.getCustomView().findViewById<TextView>(R.id.fcm_text)
                     val promoImage =
-                        dialog.getCustomView()!!.findViewById<ImageView>(R.id.fcm_image)
+                        dialog.getCustomView().findViewById<ImageView>(R.id.fcm_image)
 
                     promoTitle.text = title
                     promoText.text = text
@@ -111,13 +111,13 @@ class NotificationHandler (context: Context, intent: Intent, billingManager: Bil
                         dialog.show()
 
                         val promoButton =
-                            dialog.getCustomView()!!.findViewById<Button>(R.id.fcm_button)
+                            dialog.getCustomView().findViewById<Button>(R.id.fcm_button)
                         val promoTitle =
-                            dialog.getCustomView()!!.findViewById<TextView>(R.id.fcm_title)
+                            dialog.getCustomView().findViewById<TextView>(R.id.fcm_title)
                         val promoText =
-                            dialog.getCustomView()!!.findViewById<TextView>(R.id.fcm_text)
+                            dialog.getCustomView().findViewById<TextView>(R.id.fcm_text)
                         val promoImage =
-                            dialog.getCustomView()!!.findViewById<ImageView>(R.id.fcm_image)
+                            dialog.getCustomView().findViewById<ImageView>(R.id.fcm_image)
 
                         promoTitle.text = title
                         promoText.text = text

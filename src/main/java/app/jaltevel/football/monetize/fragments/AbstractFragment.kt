@@ -68,7 +68,7 @@ abstract class AbstractFragment : Fragment(),
 
         // The layout must contain every id looked up here, because the !! calls throw if the swipe
         // layout or the progress views are absent.
-        swipeRefreshLayout = view?.findViewById(R.id.activity_main_swipe_refresh_layout)
+        swipeRefreshLayout = view.findViewById(R.id.activity_main_swipe_refresh_layout)
         swipeRefreshLayout!!.setOnRefreshListener(this)
         swipeRefreshLayout!!.setColorSchemeResources(R.color.colorPrimaryDark)
 
