@@ -15,6 +15,7 @@ import app.jaltevel.football.billing.BillingProvider
 import app.jaltevel.football.data.helper.AdHelper
 import app.jaltevel.football.views.BaseViewController
 import com.afollestad.materialdialogs.MaterialDialog
+import com.android.billingclient.api.BillingClient.BillingResponse
 import com.codemybrainsout.ratingdialog.RatingDialog
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
@@ -54,7 +55,7 @@ abstract class BaseActivity : AppCompatActivity(), BillingProvider {
     }
 
     fun onBillingManagerSetupFinished() {
-        Log.d("BaseActivity", "onBillingManagerSetupFinished")
+        Log.d(LOG_CAT, "onBillingManagerSetupFinished")
     }
 
     fun onBillingPurchasesUpdated() {
@@ -89,9 +90,8 @@ abstract class BaseActivity : AppCompatActivity(), BillingProvider {
     }
 
     public override fun onResume() {
-        // Purchases are queried again on each resume only once the billing client has reported
-        // response code 0.
-        if (this.mBillingManager != null && this.mBillingManager?.billingClientResponseCode == 0) {
+        // Purchases are queried again on each resume only once the billing client has reported OK.
+        if (this.mBillingManager != null && this.mBillingManager?.billingClientResponseCode == BillingResponse.OK) {
             this.mBillingManager?.queryPurchases()
         }
         if (bannerAd != null) bannerAd!!.resume()
@@ -132,7 +132,7 @@ abstract class BaseActivity : AppCompatActivity(), BillingProvider {
     }
 
     fun initBannerAddMob() {
-        Log.d("BaseActivity", "initBannerAddMob")
+        Log.d(LOG_CAT, "initBannerAddMob")
         val adRequest = AdRequest.Builder()
                 .addTestDevice("YOUR_TEST_DEVICE_ID")
                 .addTestDevice(getString(R.string.test_device_xiaomi))
@@ -154,7 +154,7 @@ abstract class BaseActivity : AppCompatActivity(), BillingProvider {
     }
 
     fun initAddMobInterstitialAd() {
-        Log.d("BaseActivity", "initAddMobInterstitialAd")
+        Log.d(LOG_CAT, "initAddMobInterstitialAd")
         interstitialAd = InterstitialAd(this)
         interstitialAd!!.adUnitId = firebaseRemoteConfig.getString(ADMOB_INTERSTITIAL_ID)
         interstitialAd!!.adListener = object : AdListener() {
@@ -167,7 +167,7 @@ abstract class BaseActivity : AppCompatActivity(), BillingProvider {
     }
 
     private fun requestNewInterstitial() {
-        Log.d("BaseActivity", "requestNewInterstitial")
+        Log.d(LOG_CAT, "requestNewInterstitial")
         val adRequest = AdRequest.Builder()
                 .addTestDevice("YOUR_TEST_DEVICE_ID")
                 .addTestDevice(getString(R.string.test_device_xiaomi))
@@ -206,7 +206,7 @@ abstract class BaseActivity : AppCompatActivity(), BillingProvider {
     fun getFirebaseCloudMessagingToken() {
         FirebaseInstanceId.getInstance().instanceId.addOnSuccessListener(this) { instanceIdResult ->
             val newToken = instanceIdResult.token
-            Log.e("BaseActivity", "newToken : $newToken")
+            Log.e(LOG_CAT, "newToken : $newToken")
         }
     }
 

@@ -19,7 +19,7 @@ class BillingManager(private val activity: Activity, private val billingUpdatesL
     private val billingClient: BillingClient = BillingClient.newBuilder(activity).setListener(this).build()
 
     /**
-     * Stays BILLING_MANAGER_NOT_INITIALIZED until the connection answers; 0 once set up.
+     * Stays BILLING_MANAGER_NOT_INITIALIZED until the connection answers; OK once set up.
      */
     var billingClientResponseCode = BILLING_MANAGER_NOT_INITIALIZED
         private set

@@ -55,11 +55,12 @@ class HistoryAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val mInflater = LayoutInflater.from(parent.context)
 
-        // View type 0 builds a match row. The context must implement MyViewHolder.MatchListener,
-        // or this cast throws on the first match row. All other types come from NativeAdAdapter.
+        // VIEW_TYPE_CONTENT_FEED builds a match row. The context must implement
+        // MyViewHolder.MatchListener, or this cast throws on the first match row. All other types
+        // come from NativeAdAdapter.
         return when (viewType) {
             // regular match item
-            0 ->
+            VIEW_TYPE_CONTENT_FEED ->
                 MyViewHolder(mInflater.inflate(R.layout.list_item_event_history_match, parent, false), context as MyViewHolder.MatchListener)
             else ->
                 super.onCreateViewHolder(parent, viewType)

@@ -21,8 +21,8 @@ import com.bumptech.glide.Glide
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 
 /**
- * Rows mix Match items with other entries; viewType 0 is a match row and every other type goes to
- * NativeAdAdapter.
+ * Rows mix Match items with other entries; VIEW_TYPE_CONTENT_FEED is a match row and every other
+ * type goes to NativeAdAdapter.
  */
 class MatchesAdapter(private val items: ArrayList<Any>, private val context: Context?) :
         NativeAdAdapter() {
@@ -50,7 +50,7 @@ class MatchesAdapter(private val items: ArrayList<Any>, private val context: Con
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
         return when (viewType) {
-            0 -> {
+            VIEW_TYPE_CONTENT_FEED -> {
                 val view = inflater.inflate(R.layout.list_item_event_match, parent, false)
                 // The context must implement MatchListener, or this cast throws; a null context
                 // throws too.
@@ -67,8 +67,8 @@ class MatchesAdapter(private val items: ArrayList<Any>, private val context: Con
         val item = items[position]
         when (holder) {
             is MyViewHolder -> {
-                // A MyViewHolder is only created for viewType 0, so the item here must be a Match
-                // or the cast throws.
+                // A MyViewHolder is only created for VIEW_TYPE_CONTENT_FEED, so the item here must be
+                // a Match or the cast throws.
                 val item = item as Match
                 // Country "Spain" and league "Cup" give "Spain: Cup".
                 val leagueName = "${item.country.name}: ${item.league.name}"
@@ -174,7 +174,8 @@ class MatchesAdapter(private val items: ArrayList<Any>, private val context: Con
 
 
         /**
-         * Every id must exist in list_item_event_match, the layout inflated for viewType 0.
+         * Every id must exist in list_item_event_match, the layout inflated for
+         * VIEW_TYPE_CONTENT_FEED.
          */
         init {
             itemView.setOnClickListener(this)
