@@ -28,8 +28,8 @@ class SettingsFragment : PreferenceFragmentCompat(),
         SharedPreferences.OnSharedPreferenceChangeListener {
     private var sharedPreferences: SharedPreferences? = null
     private var firebaseRemoteConfig: FirebaseRemoteConfig? = null
-    private var areSubscriptionsSupported: Boolean = false;
-    private var isMonthlySubscribed: Boolean = false;
+    private var areSubscriptionsSupported: Boolean = false
+    private var isMonthlySubscribed: Boolean = false
     private var userRatingStars = 0f
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
@@ -37,7 +37,7 @@ class SettingsFragment : PreferenceFragmentCompat(),
         // Requires an arguments bundle. A missing key reads as false, which hides the remove-ads
         // entry.
         isMonthlySubscribed = arguments!!.getBoolean("isMonthlySubscribed")
-        areSubscriptionsSupported = arguments!!.getBoolean("areSubscriptionsSupported");
+        areSubscriptionsSupported = arguments!!.getBoolean("areSubscriptionsSupported")
         firebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
 
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity!!)
